@@ -1,0 +1,4 @@
+package com.dratavel.audio;
+
+public final class R {
+}
