@@ -1,0 +1,14 @@
+package com.aldelia.plugin;
+
+/**
+ * The listener used once the host has configured PluginAppodeal as an ad unit. Every event still
+ * goes to the native bridge through PluginAppodealListener.
+ */
+public class PluginAppodealAdUnitListener extends PluginAppodealListener {
+
+	private final PluginAppodeal mAdUnit;
+
+	public PluginAppodealAdUnitListener(PluginAppodeal adUnit) {
+		mAdUnit = adUnit;
+	}
+}
