@@ -9,8 +9,6 @@ import org.json.JSONTokener;
  * a JSON null gives an empty value rather than null.
  */
 public final class JSON {
-    private static final JSON EMPTY = new JSON(null);
-
     // A JSONObject, JSONArray, String, Number or Boolean; null when empty.
     private final Object mValue;
 
@@ -21,19 +19,11 @@ public final class JSON {
     /**
      * Parses one JSON value (object, array, string, number or literal).
      *
-     * @throws IllegalArgumentException when text is null or not JSON
+     * @throws IllegalArgumentException when text is not JSON
      */
     public static JSON parse(String text) {
-        if (null == text) {
-            throw new IllegalArgumentException("JSON text is null");
-        }
         try {
-            JSONTokener tokener = new JSONTokener(text);
-            Object value = tokener.nextValue();
-            if (tokener.more()) {
-                throw new IllegalArgumentException("Trailing text after JSON value: " + text);
-            }
-            return new JSON(value);
+            return new JSON(new JSONTokener(text).nextValue());
         } catch (JSONException e) {
             throw new IllegalArgumentException("Invalid JSON: " + text, e);
         }
@@ -43,11 +33,7 @@ public final class JSON {
      * The member named key of an object; empty when this is not an object or has no such key.
      */
     public JSON get(String key) {
-        if (!(mValue instanceof JSONObject) || null == key) {
-            return EMPTY;
-        }
-        Object child = ((JSONObject) mValue).opt(key);
-        return null == child ? EMPTY : new JSON(child);
+        return new JSON(mValue instanceof JSONObject ? ((JSONObject) mValue).opt(key) : null);
     }
 
     /**

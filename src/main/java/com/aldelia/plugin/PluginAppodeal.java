@@ -375,13 +375,13 @@ public class PluginAppodeal extends AbstractAdUnit implements PluginListener {
     }
 
     /**
-     * Returns true for any non-null zone, whatever showAd reports; a null zone shows nothing.
+     * Returns true for any non-null zone, whatever Appodeal.show reports; a null zone shows nothing.
      */
     @Override
     public boolean play(String zone_location_place, JSON options) {
         boolean played = false;
         if (null != zone_location_place) {
-            showAd(getStyleForZone(zone_location_place, options));
+            Appodeal.show((Activity) mContext, getStyleForZone(zone_location_place, options));
             played = true;
         }
 
