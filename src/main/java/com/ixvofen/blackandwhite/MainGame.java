@@ -537,14 +537,15 @@ public class MainGame extends Screen {
         Bitmap bitmap = null;
 
 
-        // A linked image is decoded only when displayDefaultImage is false. If that is skipped or
-        // fails, the asset path is used, with the default jpg when no link was given.
+        // A linked image is decoded only when displayDefaultImage is false, and the default jpg
+        // replaces it when that fails. Otherwise the asset path is used, with the default jpg when
+        // no link was given.
         if (!displayDefaultImage) {
             bitmap = imageLoader.decodeFile(imgLink, ScreenWidth(), ScreenHeight());
         }
 
         if (bitmap == null) {
-            if (imgLink == null || imgLink.equals("")){
+            if (imgLink == null || imgLink.equals("") || !displayDefaultImage){
                 imgLink = "res/mainScene/default_5.jpg";
             }
             bitmap = getBitmapFromAsset(imgLink);

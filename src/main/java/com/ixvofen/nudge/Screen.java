@@ -41,6 +41,11 @@ public class Screen extends Activity {
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
+            // A finished game runs no more frames.
+            if (isFinishing()) {
+                running = false;
+                return;
+            }
             Step();
             view.invalidate();
             frameHandler.postDelayed(this, FRAME_MS);
