@@ -103,7 +103,7 @@ public class MainGame extends Screen {
     /**
      * Loads the piano, drum and guitar sounds from a bank into the static lists, indexed by MIDI
      * note minus 36 as playSound expects. A call with the same file name as the last load returns
-     * at once and keeps the current lists.
+     * at once and keeps the current lists; a different name first unloads them.
      */
     private static void loadSound(MainGame context, String file_name, int audio_type) {
         Log.d("qqqq loadSound", "sound_file_name : " + file_name);
@@ -114,6 +114,9 @@ public class MainGame extends Screen {
             Log.d("qqqq,","MainGame sound_file_name == previous_sound_file_name");
             return;
         }else {
+            if (!previous_sound_file_name.equals("")) {
+                unloadSound();
+            }
             previous_sound_file_name = file_name;
         }
 
@@ -126,8 +129,8 @@ public class MainGame extends Screen {
         cfg.NativeDebug = false;
 
 
-        // The engine is started on every load that gets past the name check; unloadSound ends it
-        // with Ck.shutdown.
+        // The engine is started on every load that gets past the name check; unloadSound, which
+        // also runs before a different bank is loaded, ends it with Ck.shutdown.
         Ck.init(context, cfg);
 
 
@@ -614,7 +617,12 @@ public class MainGame extends Screen {
                         if (gameMode == Classic) {
 
                             currentNoteIndex = 0;
-                            BackPressed_not_by_user();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    BackPressed_not_by_user();
+                                }
+                            });
                             notstarted = true;
                             return;
                         }else{
@@ -654,7 +662,12 @@ public class MainGame extends Screen {
                         } else if (gameMode == Arcade) {
                         } else if (gameMode == Zen) {
                             // Zen ends the game on a missed block; Arcade ignores misses.
-                            BackPressed();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    BackPressed();
+                                }
+                            });
                         }
                     }
 
@@ -687,14 +700,16 @@ public class MainGame extends Screen {
 
 
     /**
-     * Moves the tempo to the note at currentNoteIndex. A note index of 0 rewinds the tempo
-     * position. The loop applies each tempo change whose tick is not after the note's tick, at
-     * most seven per call, and clamps each BPM to 40..180.
+     * Moves the tempo to the note at currentNoteIndex. Callers count a note before this call, so
+     * the first note of a pass (index 1) rewinds the tempo position. The loop applies each tempo
+     * change whose tick is not after the note's tick, at most seven per call, and clamps each BPM
+     * to 40..180.
      */
     public void checkUpdateTempo() {
 
-        if (currentNoteIndex == 0) {
+        if (currentNoteIndex <= 1) {
             this.tempoListIndex = 0;
+            currentTempoIndex = 0;
             currentTempoTick = 0;
         }
 
@@ -734,7 +749,7 @@ public class MainGame extends Screen {
 
             this.tempoListIndex++;
             // When the tempo changes run out, the tick becomes 99999999. Later calls then stop at
-            // the first check until a note index of 0 resets it.
+            // the first check until the next pass resets it.
             if (tempoListIndex >= managerResourceMidi.tempoTicksList.size()) {
 
                 this.tempoListIndex = 0;
@@ -773,8 +788,8 @@ public class MainGame extends Screen {
 
     /**
      * About a second later this makes the progress dialog cancelable, dismisses it and starts the
-     * retry offer. The same runnable is posted twice, and endGame removes every pending post of
-     * it.
+     * retry offer. The same runnable is posted twice, and endGame and onDestroy remove every
+     * pending post of it.
      */
     private void delayCancelable() {
         runnable = new Runnable() {
@@ -1395,10 +1410,10 @@ public class MainGame extends Screen {
             midiNoteIndex = noteMeta.noteNumber - firstRawNoteNumber;
 
             // The bound is the piano list's 83 entries, so only notes 36 to 118 play and anything
-            // outside is silent.
+            // outside is silent. Drum notes past the 64-entry drum list go to the piano list.
             if (midiNoteIndex >= 0 && midiNoteIndex < soundList_piano.size()) {
 
-                if (noteMeta.channel == 9 && soundList_drum.get(midiNoteIndex) != null) {
+                if (noteMeta.channel == 9 && midiNoteIndex < soundList_drum.size() && soundList_drum.get(midiNoteIndex) != null) {
                     soundList_drum.get(midiNoteIndex).play();
                 } else if (noteMeta.isGuitar && soundList_guitar.get(midiNoteIndex) != null) {
                     soundList_guitar.get(midiNoteIndex).play();
@@ -1539,6 +1554,9 @@ public class MainGame extends Screen {
     public void onDestroy() {
 
         super.onDestroy();
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
         if (imageLoader != null){
             imageLoader.clearCache();
         }
@@ -1552,7 +1570,7 @@ public class MainGame extends Screen {
 
     /**
      * Destroys every loaded sound and the bank, then shuts the audio engine down. Null drum
-     * placeholders are skipped.
+     * placeholders are skipped. The stored name is cleared, so the next loadSound loads again.
      */
     public static void unloadSound(){
         int i;
@@ -1579,6 +1597,7 @@ public class MainGame extends Screen {
             bank.destroy();
         }
         Ck.shutdown();
+        previous_sound_file_name = "";
     }
 
 }

@@ -303,6 +303,7 @@ public class ManagerResourceMidi {
             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
             // The whole file is mapped and decoded with the platform default charset.
             String jsonStr = Charset.defaultCharset().decode(bb).toString();
+            stream.close();
 
             JSONObject jsonObj = new JSONObject(jsonStr);
 
@@ -322,9 +323,8 @@ public class ManagerResourceMidi {
                 noteTicksList.add(c);
             }
             for (int i = 0; i < _bpmList.length(); i++) {
-                // bpm values are read as ints, so any fraction in the file is dropped; 120.5 is
-                // read as 120.
-                float c = _bpmList.getInt(i);
+                // bpm values keep their fraction; 120.5 is read as 120.5.
+                float c = (float) _bpmList.getDouble(i);
                 bpmList.add(c);
             }
             for (int i = 0; i < _tempoTicksList.length(); i++) {
@@ -564,7 +564,7 @@ public class ManagerResourceMidi {
                                 // As in getTracksInfoSimple, tempo events in one 480-tick window,
                                 // across all tracks, collapse into a single entry.
                                 if (previousNoteIndex != noteIndex) {
-                                    tempoTicksList.add(midiEvent.getTick());
+                                    tempoTicksList.add((long) (midiEvent.getTick() * addSpeed));
                                     bpmList.add(bpm);
                                     previousNoteIndex = noteIndex;
                                 } else {

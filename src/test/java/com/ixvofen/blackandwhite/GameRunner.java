@@ -48,7 +48,6 @@ final class GameRunner {
         ends.clear();
         retryScreens = 0;
         ShadowLog.clear();
-        MainGame.previous_sound_file_name = "";
         ctl = Robolectric.buildActivity(MainGame.class, intent).setup();
         game = ctl.get();
     }

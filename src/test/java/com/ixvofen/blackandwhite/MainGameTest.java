@@ -38,7 +38,7 @@ public class MainGameTest {
     @Test
     public void songPlaysItsNotesAtItsTempoUntilItsEnd() throws Exception {
         GameRunner r = new GameRunner(intent(tmp.getRoot(), 0, new int[] {100, 150}, new int[] {0, 960}, new int[] {0, 1, 2, 3},
-                new int[] {72, 1038}, new int[] {1040, 2050}, new int[] {3060, 119, 49}, new int[] {48}));
+                new int[] {72, 1038}, new int[] {1040, 2050, 1100}, new int[] {3060, 119, 49}, new int[] {48}));
         Block start = r.block(0, 0);
         frames(500);
         assertEquals(353, start.rect.top, 0);
@@ -57,8 +57,9 @@ public class MainGameTest {
         r.tapDark();
         r.tapDark();
         assertEquals(4, r.game.score_black_tapped);
-        // Piano notes above 48 sound an octave lower; drums and guitars as they are.
-        assertEquals(asList("piano60", "piano38", "drum40", "guitar50", "piano37", "piano48"), played());
+        // Piano notes above 48 sound an octave lower; drums and guitars as they are, and drums past
+        // the drum sounds as piano notes.
+        assertEquals(asList("piano60", "piano38", "drum40", "guitar50", "piano88", "piano37", "piano48"), played());
         frames(2000);
         assertEquals(1, ends.size()); // a finished game runs no more frames
         assertArrayEquals(new int[] {4, 4, 4, 0}, ends.get(0));
@@ -168,7 +169,7 @@ public class MainGameTest {
     }
 
     @Test
-    public void easyModeCountsTapsUpToFourRowsAboveADarkBlockAndUnloadSoundSilences() throws Exception {
+    public void easyModeCountsTapsUpToFourRowsAboveADarkBlockAndUnloadSoundSilencesUntilTheNextGame() throws Exception {
         GameRunner r = new GameRunner(intent(tmp.getRoot(), 0, 0, 1, 2, 3, 0, 1, 2, 3));
         for (int col = 0; col < 4; col++) {
             r.tap(4, col); // 4 - col rows above the dark block of column col
@@ -182,6 +183,10 @@ public class MainGameTest {
         assertEquals(5, r.game.score_black_tapped);
         assertEquals(4, played().size());
         assertTrue(ShadowLog.getLogsForTag("Ck").stream().anyMatch(l -> l.msg.equals("shutdown")));
+        r.close();
+        r = new GameRunner(intent(tmp.getRoot(), 0, 0, 1)); // the same bank again
+        r.tapDark();
+        assertEquals(asList("piano48"), played());
     }
 
     @Test

@@ -72,12 +72,13 @@ public class ManagerResourceMidiTest {
 
     @Test
     public void getTracksInfoScalesTicksAndTempoByAddSpeed() throws IOException {
-        File f = midi(new Trk().tempo(0, 600000).note(0, 48).note(480, 50).note(960, 52));
+        File f = midi(new Trk().tempo(0, 600000).note(0, 48).note(480, 50).note(960, 52).tempo(960, 600000));
 
         ArrayList<StructTrack> tracks = manager.getTracksInfo(f.getPath(), activity, 1.5f);
 
         assertEquals(asList(0L, 720L, 1440L), tracks.get(0).tickList);
-        assertEquals(asList(150f), manager.bpmList);
+        assertEquals(asList(150f, 150f), manager.bpmList);
+        assertEquals(asList(0L, 1440L), manager.tempoTicksList);
         assertEquals(asList(0L, 720L, 720L, 1440L, -1L), manager.noteTicksList);
         // The unscaled tick at the scaled tempo: 960 ticks at 150 bpm.
         assertEquals(800, tracks.get(0).noteList.get(2).onMs);
