@@ -74,7 +74,7 @@ public class ImportActivity extends Activity {
 			 !type.equals("audio/mid") &&
 				!type.equals("audio/x-midi") &&
 					!type.equals("audio/x-mid") &&
-						!type.equals("application/x-midi")) error_to_end();
+						!type.equals("application/x-midi")) { error_to_end(); return; }
 		
 		if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_SEND.equals(action)) {
 			ContentResolver resolver = getContentResolver();
@@ -86,7 +86,7 @@ public class ImportActivity extends Activity {
 				// With no data URI, the file is expected in EXTRA_STREAM, as ACTION_SEND delivers
 				// it.
 				dataUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-				deeplink_midi_filename = dataUri.getLastPathSegment();
+				if (dataUri != null) deeplink_midi_filename = dataUri.getLastPathSegment();
 			}
 			//file:// URI
 			else if (scheme.compareTo("file") == 0) 
@@ -130,6 +130,10 @@ public class ImportActivity extends Activity {
 			{
 				error_to_end();
 				Log.e("qqqq", "FileNotFoundException exception: " + e.getMessage());
+			}
+			finally
+			{
+				try { if (in != null) in.close(); } catch (Exception e) {}
 			}
 		}			
 	}
