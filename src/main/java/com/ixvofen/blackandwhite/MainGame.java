@@ -438,7 +438,7 @@ public class MainGame extends Screen {
 
         // Centers the score using the width of "8888", so scores of up to four digits stay near
         // the middle.
-        text_score_x = ScreenWidth() * 0.5f - (float) (Score_Paint.measureText("8888") / 2);
+        text_score_x = ScreenWidth() * 0.5f - Score_Paint.measureText("8888") / 2;
         text_score_y = ScreenHeight() * 0.15f;
 
         text_retry_x = ScreenWidth() * 0.02f;
@@ -757,7 +757,7 @@ public class MainGame extends Screen {
                 return;
             }
 
-            currentTempoTick = (long) managerResourceMidi.tempoTicksList.get(this.tempoListIndex);
+            currentTempoTick = managerResourceMidi.tempoTicksList.get(this.tempoListIndex);
         }while(++tryTimes != 7);
 
 

@@ -259,7 +259,7 @@ public class ManagerResourceMidi {
 
                 // Uses the last tempo read, not highestBpm, as if each note of the busiest track
                 // took one beat. For example, 240 notes at 120 bpm give 120 seconds.
-                songMetaSimple.duration = (int) ((float) highestNoteCount / bpm * 60);
+                songMetaSimple.duration = (int) (highestNoteCount / bpm * 60);
                 return songMetaSimple;
             } else {
                 Log.d("vvvvv", "Midi file result, error");
@@ -493,7 +493,7 @@ public class ManagerResourceMidi {
                                 // addSpeed already applied, rather than per tempo segment. At 120
                                 // bpm and 480 ticks per beat a tick is 60000/120/480 ≈ 1.04 ms, so
                                 // tick 960 gives 1000 ms.
-                                int timeMs = (int) ((60000f / lastTempo / ticksPerBeat) * (float) midiEvent.getTick());
+                                int timeMs = (int) ((60000f / lastTempo / ticksPerBeat) * midiEvent.getTick());
                                 structTrack.noteList.add(new NoteMeta(noteNumber, velocity, channel, 0, 3000, timeMs));
 
                                 boolean do_merge_notes = false;
