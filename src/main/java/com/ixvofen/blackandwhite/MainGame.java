@@ -156,8 +156,7 @@ public class MainGame extends Screen {
                 // Notes 36 to 118 give 83 piano sounds: index 0 is note 36 and index 82 is note
                 // 118.
                 for ( i = 36; i < 119; i++) {
-                    Sound snd = Sound.newBankSound(bank, "piano" + i);
-                    soundList_piano.add(snd);
+                    soundList_piano.add(Sound.newBankSound(bank, "piano" + i));
                 }
 
 
@@ -169,14 +168,12 @@ public class MainGame extends Screen {
 
                 // Notes 39 to 99, so the drum list holds 64 entries in total.
                 for (i = 39; i < 100; i++) {
-                    Sound snd = Sound.newBankSound(bank, "drum" + i);
-                    soundList_drum.add(snd);
+                    soundList_drum.add(Sound.newBankSound(bank, "drum" + i));
                 }
 
                 // Same note range and indexing as the piano list.
                 for ( i = 36; i < 119; i++) {
-                    Sound snd = Sound.newBankSound(bank, "guitar" + i);
-                    soundList_guitar.add(snd);
+                    soundList_guitar.add(Sound.newBankSound(bank, "guitar" + i));
                 }
 
 
@@ -331,8 +328,7 @@ public class MainGame extends Screen {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        Toast t = Toast.makeText(this, "Loading", Toast.LENGTH_LONG);
-        t.show();
+        Toast.makeText(this, "Loading", Toast.LENGTH_LONG).show();
 
         alertDialog = new AlertDialog.Builder(this);
 
@@ -929,10 +925,8 @@ public class MainGame extends Screen {
         }
 
         numberOfAttemptsPrompt++;
-        final int moreAttempts = attemps_;
-        final int moreRetryType = retry_tpye_;
 
-        showRetryDialog(title, message, positive, moreAttempts, moreRetryType);
+        showRetryDialog(title, message, positive, attemps_, retry_tpye_);
 
     }
 

@@ -297,7 +297,6 @@ public class ManagerResourceMidi {
         tempoTicksList.clear();
 
         try {
-            File f = new File(midiName);
             FileInputStream stream = new FileInputStream(midiName);
             FileChannel fc = stream.getChannel();
             MappedByteBuffer bb = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
@@ -438,8 +437,7 @@ public class ManagerResourceMidi {
             if (se != null) {
 
                 Log.d("vvvvv", "Processing midi file result");
-                int myResolution = se.getResolution();
-                ticksPerBeat = myResolution;
+                ticksPerBeat = se.getResolution();
 
                 Track[] tracks = se.getTracks();
                 int previousNoteIndex = -1;
@@ -552,8 +550,7 @@ public class ManagerResourceMidi {
 
                                 try {
                                     DecimalFormat df = new DecimalFormat("#.#");
-                                    String floatString = df.format(bpm);
-                                    bpm = Float.parseFloat(floatString.replace(",", "."));
+                                    bpm = Float.parseFloat(df.format(bpm).replace(",", "."));
                                 } catch (Exception exc) {
                                     exc.printStackTrace();
                                     bpm = 120;

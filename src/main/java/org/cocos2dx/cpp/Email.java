@@ -11,16 +11,14 @@ public class Email
 	{
 				
 					String[] emails = {r_mail};
-					String mailSubject = subject;
-					String mailBody = request;
 
 					// ACTION_SENDTO with a mailto: URI limits handlers to email apps. Recipients
 					// must be an array in EXTRA_EMAIL.
 					Intent intent_request = new Intent(Intent.ACTION_SENDTO);
 					
 					intent_request.putExtra(Intent.EXTRA_EMAIL, emails);
-					intent_request.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
-					intent_request.putExtra(Intent.EXTRA_TEXT, mailBody);
+					intent_request.putExtra(Intent.EXTRA_SUBJECT, subject);
+					intent_request.putExtra(Intent.EXTRA_TEXT, request);
 
 					intent_request.setData(Uri.parse("mailto:"));
 
