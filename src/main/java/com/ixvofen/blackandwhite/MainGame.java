@@ -135,56 +135,53 @@ public class MainGame extends Screen {
 
 
         try {
-            try {
-                int i;
-                PathType pathType ;
-                // audio_type 0 reads a path on the file system. Any other value, including the
-                // intent default of 5, reads from the app's bundled files.
-                if (audio_type == 0){//bank stored on the file system
-                    pathType = PathType.FileSystem;
-                }else{//bank bundled with the app
-                    pathType = PathType.Default;
-                }
-
-                bank = Bank.newBank(file_name, pathType);
-                // Falls back to the bank bundled with the app when the requested one cannot be
-                // opened.
-                if (bank == null) {
-                    bank = Bank.newBank("res/game/audio/bank.ckb");
-                }
-
-                // Notes 36 to 118 give 83 piano sounds: index 0 is note 36 and index 82 is note
-                // 118.
-                for ( i = 36; i < 119; i++) {
-                    soundList_piano.add(Sound.newBankSound(bank, "piano" + i));
-                }
-
-
-
-                // Three null placeholders for notes 36-38 keep drum indices aligned with the piano
-                // ones, so drum note 39 sits at index 3. playSound checks for null before playing.
-                for ( i = 36; i < 39; i++)
-                    soundList_drum.add(null);
-
-                // Notes 39 to 99, so the drum list holds 64 entries in total.
-                for (i = 39; i < 100; i++) {
-                    soundList_drum.add(Sound.newBankSound(bank, "drum" + i));
-                }
-
-                // Same note range and indexing as the piano list.
-                for ( i = 36; i < 119; i++) {
-                    soundList_guitar.add(Sound.newBankSound(bank, "guitar" + i));
-                }
-
-
-
-            } catch (Exception e) {
-                // A failure leaves the lists partly filled. It is logged, not rethrown, so the
-                // game still starts.
-                Log.i("qqqq loadSound", "exception while loading sounds");
-                System.out.printf("testtttt  exception: %s\n", e.toString());
+            int i;
+            PathType pathType ;
+            // audio_type 0 reads a path on the file system. Any other value, including the
+            // intent default of 5, reads from the app's bundled files.
+            if (audio_type == 0){//bank stored on the file system
+                pathType = PathType.FileSystem;
+            }else{//bank bundled with the app
+                pathType = PathType.Default;
             }
-        } finally {
+
+            bank = Bank.newBank(file_name, pathType);
+            // Falls back to the bank bundled with the app when the requested one cannot be
+            // opened.
+            if (bank == null) {
+                bank = Bank.newBank("res/game/audio/bank.ckb");
+            }
+
+            // Notes 36 to 118 give 83 piano sounds: index 0 is note 36 and index 82 is note
+            // 118.
+            for ( i = 36; i < 119; i++) {
+                soundList_piano.add(Sound.newBankSound(bank, "piano" + i));
+            }
+
+
+
+            // Three null placeholders for notes 36-38 keep drum indices aligned with the piano
+            // ones, so drum note 39 sits at index 3. playSound checks for null before playing.
+            for ( i = 36; i < 39; i++)
+                soundList_drum.add(null);
+
+            // Notes 39 to 99, so the drum list holds 64 entries in total.
+            for (i = 39; i < 100; i++) {
+                soundList_drum.add(Sound.newBankSound(bank, "drum" + i));
+            }
+
+            // Same note range and indexing as the piano list.
+            for ( i = 36; i < 119; i++) {
+                soundList_guitar.add(Sound.newBankSound(bank, "guitar" + i));
+            }
+
+
+
+        } catch (Exception e) {
+            // A failure leaves the lists partly filled. It is logged, not rethrown, so the
+            // game still starts.
+            Log.i("qqqq loadSound", "exception while loading sounds");
+            System.out.printf("testtttt  exception: %s\n", e.toString());
         }
 
 
