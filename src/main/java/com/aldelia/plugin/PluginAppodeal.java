@@ -47,9 +47,9 @@ public class PluginAppodeal extends AbstractAdUnit implements PluginListener {
     }
 
     @Override
-    public void configure(JSON c) {
-        super.configure(c);
-        String app_key = c.get("app_key").getStringValue();
+    public void configure(JSON config) {
+        super.configure(config);
+        String app_key = config.get("app_key").getStringValue();
 
         // Replacing mListener before init means init registers this ad-unit listener, not the one
         // made in the constructor.

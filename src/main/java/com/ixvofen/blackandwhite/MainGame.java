@@ -352,26 +352,26 @@ public class MainGame extends Screen {
         } else {
 
             testRetry = 0;
-            Intent i = getIntent();
+            Intent intent = getIntent();
 
 
-            songType = i.getIntExtra("SONG_TYPE", 0);
-            originalSongType = i.getIntExtra("originalSongType", 0);
-            midiPath = i.getStringExtra("MIDI_LOCAL_PATH");
-            imgLink = i.getStringExtra("IMG_LINK");
-            gameMode = i.getIntExtra("gameMode", 0);
+            songType = intent.getIntExtra("SONG_TYPE", 0);
+            originalSongType = intent.getIntExtra("originalSongType", 0);
+            midiPath = intent.getStringExtra("MIDI_LOCAL_PATH");
+            imgLink = intent.getStringExtra("IMG_LINK");
+            gameMode = intent.getIntExtra("gameMode", 0);
 
-            addSpeed = i.getFloatExtra("addSpeed", 1.0f);
+            addSpeed = intent.getFloatExtra("addSpeed", 1.0f);
 
-            displayDefaultImage = i.getExtras().getBoolean("displayDefaultImage");
+            displayDefaultImage = intent.getExtras().getBoolean("displayDefaultImage");
 
-            isShowText = i.getExtras().getBoolean("isShowText", true);
-            improve_perf = i.getExtras().getBoolean("improve_perf", false);
-            is_debug = i.getExtras().getBoolean("is_debug", false);
+            isShowText = intent.getExtras().getBoolean("isShowText", true);
+            improve_perf = intent.getExtras().getBoolean("improve_perf", false);
+            is_debug = intent.getExtras().getBoolean("is_debug", false);
 
 
-            sound_file_name = i.getStringExtra("audio_path");
-            audio_type = i.getIntExtra("audio_type", 5);
+            sound_file_name = intent.getStringExtra("audio_path");
+            audio_type = intent.getIntExtra("audio_type", 5);
 
 
             Log.d("qqqq MainGame", "midiPath : " + midiPath);
@@ -714,13 +714,13 @@ public class MainGame extends Screen {
 
 
 
-        long temp = managerResourceMidi.noteTicksList.get(currentNoteIndex);
+        long noteTick = managerResourceMidi.noteTicksList.get(currentNoteIndex);
 
 
         int tryTimes = 0;//limits how many tempo changes are applied in one call
         do  {
             // The next tempo change lies after this note, so the current BPM stays.
-            if (currentTempoTick > temp){
+            if (currentTempoTick > noteTick){
                 return;
             }
 
