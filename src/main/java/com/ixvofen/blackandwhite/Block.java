@@ -1,6 +1,7 @@
 package com.ixvofen.blackandwhite;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -24,7 +25,7 @@ public class Block {
     static {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(2);
-        linePaint.setColor(0xff000000);
+        linePaint.setColor(Color.BLACK);
     }
 
     public int type;
@@ -58,7 +59,7 @@ public class Block {
 
     void draw(Canvas canvas) {
         if (type != White) {
-            fillPaint.setColor(type == Black ? 0xff000000 : type == Grey ? 0xffb8b8b8 : 0xFFDC574E);
+            fillPaint.setColor(type == Black ? Color.BLACK : type == Grey ? 0xffb8b8b8 : 0xFFDC574E);
             canvas.drawRect(rect, fillPaint);
         }
         canvas.drawRect(rect, linePaint);

@@ -359,7 +359,7 @@ public class MainGame extends Screen {
             originalSongType = intent.getIntExtra("originalSongType", 0);
             midiPath = intent.getStringExtra("MIDI_LOCAL_PATH");
             imgLink = intent.getStringExtra("IMG_LINK");
-            gameMode = intent.getIntExtra("gameMode", 0);
+            gameMode = intent.getIntExtra("gameMode", Classic);
 
             addSpeed = intent.getFloatExtra("addSpeed", 1.0f);
 

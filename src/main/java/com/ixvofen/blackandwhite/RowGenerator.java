@@ -1,6 +1,7 @@
 package com.ixvofen.blackandwhite;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
 
@@ -44,7 +45,7 @@ public class RowGenerator {
         this.screen = screen;
         startPaint.setTextSize(size);
         startPaint.setAntiAlias(true);
-        startPaint.setColor(0xffffffff);
+        startPaint.setColor(Color.WHITE);
         startPaint.setTextAlign(Paint.Align.CENTER);
     }
 

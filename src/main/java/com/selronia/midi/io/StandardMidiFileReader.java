@@ -92,7 +92,7 @@ public class StandardMidiFileReader {
                 }
                 running = status;
                 int command = status & 0xF0;
-                int data2 = command == 0xC0 || command == 0xD0 ? 0 : readByte(end);
+                int data2 = command == ShortMessage.PROGRAM_CHANGE || command == 0xD0 ? 0 : readByte(end);
                 if (data1 >= 0x80 || data2 >= 0x80) {
                     throw new InvalidMidiDataException("Bad data byte at " + (pos - 1));
                 }
