@@ -75,7 +75,7 @@ public class RowGenerator {
      */
     public void RowDown() {
         long now = SystemClock.uptimeMillis();
-        float dy = blockHeight() * screen.bpm * Math.min(now - lastRowDown, MAX_FRAME_MS) / 60000f;
+        float dy = screen.blockHeight * screen.bpm * Math.min(now - lastRowDown, MAX_FRAME_MS) / 60000f;
         lastRowDown = now;
         for (Block[] row : BlocksOnScreen) {
             for (Block block : row) {
@@ -95,7 +95,7 @@ public class RowGenerator {
      * Drops the rows that are more than a block height below the screen and fills the top.
      */
     public void moveDownStep() {
-        while (!BlocksOnScreen.isEmpty() && getLastRowY() > screen.ScreenHeight() + blockHeight()) {
+        while (!BlocksOnScreen.isEmpty() && getLastRowY() > screen.ScreenHeight() + screen.blockHeight) {
             BlocksOnScreen.remove(0);
             numberOfRowDeleted++;
         }
@@ -113,14 +113,10 @@ public class RowGenerator {
         }
     }
 
-    private int blockHeight() {
-        return screen.ScreenHeight() / 4;
-    }
-
     private void fillTop() {
         float top = BlocksOnScreen.isEmpty() ? screen.ScreenHeight() : BlocksOnScreen.get(BlocksOnScreen.size() - 1)[0].rect.top;
         while (top > 0) {
-            top -= blockHeight();
+            top -= screen.blockHeight;
             addRow(top);
         }
     }
@@ -135,7 +131,7 @@ public class RowGenerator {
         Block[] row = new Block[4];
         for (int i = 0; i < 4; i++) {
             boolean black = index < patternCount && patterns.get(index).get(i) == 0;
-            row[i] = new Block(black ? Block.Black : Block.White, i * width, top, width, blockHeight());
+            row[i] = new Block(black ? Block.Black : Block.White, i * width, top, width, screen.blockHeight);
             row[i].notFirstBlock = k >= patternCount;
             if (black && myCombineNoteList != null) {
                 row[i].noteList = myCombineNoteList.get(index);
