@@ -7,18 +7,14 @@ import android.content.Context;
  * ads by zone.
  */
 public abstract class AbstractAdUnit {
-    private final Context mContext;
-    private JSON mConfig;
 
     public AbstractAdUnit(Context ctx) {
-        mContext = ctx;
     }
 
     /**
-     * Keeps the host's configuration; subclasses read their own keys from it.
+     * Takes the host's configuration; subclasses read their own keys from it.
      */
     public void configure(JSON config) {
-        mConfig = config;
     }
 
     /**

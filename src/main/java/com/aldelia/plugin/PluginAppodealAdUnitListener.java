@@ -6,9 +6,6 @@ package com.aldelia.plugin;
  */
 public class PluginAppodealAdUnitListener extends PluginAppodealListener {
 
-	private final PluginAppodeal mAdUnit;
-
 	public PluginAppodealAdUnitListener(PluginAppodeal adUnit) {
-		mAdUnit = adUnit;
 	}
 }
